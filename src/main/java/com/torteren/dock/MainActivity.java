@@ -411,6 +411,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
             } else {
                 myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPart + "ddock"));
             }
+            goToMarket(myIntent);
         }
         // Every click is reported as handled, including keys not matched above.
         return true;

@@ -118,7 +118,7 @@ public class Migration {
     		Bitmap bmp = null;
 
             //if we store old values
-    		if( launcher.getIcon() == null )
+    		if( launcher.getIconBitmap() == null )
             {
                 // The stored value is a contact URI; it stays as the package name and migrate
                 // passes it on as the "contact_uri" extra.
