@@ -127,7 +127,11 @@ public class DockTest extends DockTestBase {
     private static void lift(DockView dock, float x, float y) throws InterruptedException {
         touch(dock, MotionEvent.ACTION_UP, x, y);
         // DockTouchHandler's DelayedHide sleeps 150 ms on its own thread before it posts the hide.
-        Thread.sleep(400);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("$DelayedHide")) {
+                thread.join();
+            }
+        }
         idle(60);
         idle(0);
     }
