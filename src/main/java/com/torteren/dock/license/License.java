@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
  */
 public class License {
 
-    public static final String KEY_PACKAGE = "com.torteren.dock.full.key";
+    private static final String KEY_PACKAGE = "com.torteren.dock.full.key";
 
     private static License ourInstance = new License();
 
