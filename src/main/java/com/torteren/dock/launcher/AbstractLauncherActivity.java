@@ -313,6 +313,7 @@ public abstract class AbstractLauncherActivity<T> extends Activity implements Vi
         } else if (clearButton.equals(view)) {
             // This only clears the in-memory list. The database is unchanged until save.
             launchers.clear();
+            selected = 0;
             imageAdapter.notifyDataSetChanged();
         } else if (deleteButton.equals(view)) {
             // Deletion only happens when the selection points at an existing launcher.

@@ -103,18 +103,23 @@ public class EditorsTest extends DockTestBase {
 
         editor.findViewById(R.id.button_launcher_delete).performClick();
         assertEquals(Arrays.asList("Alpha"), names(editor.getLaunchers()));
+        tap(editor, 1);
+        tap(editor, 2);
+        assertEquals(Arrays.asList("Charlie", "Bravo", "Alpha"), names(editor.getLaunchers()));
+        editor.gallery.setSelection(2);
+        idle(600);
         editor.findViewById(R.id.button_launcher_clear).performClick();
         assertEquals(0, editor.getImageAdapter().getCount());
 
-        tap(editor, 1);
         tap(editor, 2);
+        assertEquals(Arrays.asList("Charlie"), names(editor.getLaunchers()));
+        assertEquals(1, editor.getImageAdapter().getCount());
         editor.findViewById(R.id.button_launcher_save).performClick();
         idle(0);
         assertTrue(editor.isFinishing());
         List<Launcher> saved = reloaded(Launcher.Scope.LAUNCHER);
-        assertEquals(Arrays.asList("Charlie", "Bravo"), names(saved));
+        assertEquals(Arrays.asList("Charlie"), names(saved));
         assertEquals("com.example.charlie", saved.get(0).getPackageName());
-        assertEquals(1, saved.get(1).getPosition());
     }
 
     @Test
