@@ -442,6 +442,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                 // The service is started or stopped before the flag is stored.
                 if (((Boolean) newValue).booleanValue()) {
                     Logger.logInfo("Start service");
+                    // Changes made while the dock was off were not reloaded: the dock starts from them.
+                    AppContext.getInstance().getSettings().reload();
                     startService(new Intent(this, DockService.class));
                 } else {
                     Logger.logInfo("Stop service");

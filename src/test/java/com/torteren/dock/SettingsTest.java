@@ -2,6 +2,7 @@ package com.torteren.dock;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
@@ -9,17 +10,23 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import com.dortevel.ui.color.ColorPickerDialog;
 import com.torteren.dock.context.AppContext;
+import com.torteren.dock.ui.DockView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,10 +103,17 @@ public class SettingsTest extends DockTestBase {
         assertEquals(DockService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("disabled", PreferenceManager.getDefaultSharedPreferences(app).getString("settings_enabled_string", null));
         assertFalse(AppContext.settings().isEnabled());
+        assertTrue(pick(main, "settings_orientation2", "2"));
 
         assertTrue(change(enabled, true));
-        assertEquals(DockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(DockService.class.getName(), started.getComponent().getClassName());
         assertTrue(AppContext.settings().isEnabled());
+        assertTrue(AppContext.settings().isFlip());
+        Robolectric.buildService(DockService.class, started).create().startCommand(0, 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        View dock = windows.getViews().stream().filter(view -> view instanceof DockView).findFirst().get();
+        assertEquals(Gravity.TOP | Gravity.LEFT, ((WindowManager.LayoutParams) dock.getLayoutParams()).gravity);
     }
 
     @Test
