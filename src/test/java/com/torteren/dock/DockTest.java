@@ -32,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,17 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DockTest extends DockTestBase {
     private DockService service;
-
-    private DockView shownDock() {
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ShadowWindowManagerImpl shadow = Shadow.extract(windowManager);
-        for (View view : shadow.getViews()) {
-            if (view instanceof DockView) {
-                return (DockView) view;
-            }
-        }
-        return null;
-    }
 
     private static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));

@@ -2,16 +2,22 @@ package com.torteren.dock;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.torteren.dock.context.AppContext;
+import com.torteren.dock.ui.DockView;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -31,6 +37,20 @@ public abstract class DockTestBase {
         ReflectionHelpers.setField(AppContext.getInstance(), "settings", null);
         ReflectionHelpers.setField(AppContext.getInstance(), "db", null);
         DockService.LANDSCAPE = false;
+    }
+
+    /**
+     * The dock window that the service added, or null when none is shown.
+     */
+    protected DockView shownDock() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ShadowWindowManagerImpl shadow = Shadow.extract(windowManager);
+        for (View view : shadow.getViews()) {
+            if (view instanceof DockView) {
+                return (DockView) view;
+            }
+        }
+        return null;
     }
 
     protected static void idle(long millis) {

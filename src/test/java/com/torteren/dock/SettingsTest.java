@@ -2,7 +2,6 @@ package com.torteren.dock;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
@@ -11,22 +10,18 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
-import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import com.dortevel.ui.color.ColorPickerDialog;
 import com.torteren.dock.context.AppContext;
-import com.torteren.dock.ui.DockView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -111,9 +106,7 @@ public class SettingsTest extends DockTestBase {
         assertTrue(AppContext.settings().isEnabled());
         assertTrue(AppContext.settings().isFlip());
         Robolectric.buildService(DockService.class, started).create().startCommand(0, 1);
-        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
-        View dock = windows.getViews().stream().filter(view -> view instanceof DockView).findFirst().get();
-        assertEquals(Gravity.TOP | Gravity.LEFT, ((WindowManager.LayoutParams) dock.getLayoutParams()).gravity);
+        assertEquals(Gravity.TOP | Gravity.LEFT, ((WindowManager.LayoutParams) shownDock().getLayoutParams()).gravity);
     }
 
     @Test
