@@ -182,6 +182,8 @@ public class DockService extends Service {
             dockView.setOnTouchListener(dockTouchHandler);
 
             dockView.show();
+            // The rebuilt dock is shown, so it no longer counts as hidden by the toggle.
+            AppContext.settings().setToggled(false);
 
             if (AppContext.settings().isMakePersistent()) {
                 startForeground(true);

@@ -28,6 +28,14 @@ public class DockTouchHandler implements View.OnTouchListener
     private Vibrator vibrator;
     private DelayedHide delayedHide;
     private GestureDetector gestureDetector;
+    private final Runnable delayedActivate = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            DockTouchHandler.this.activate();
+        }
+    };
 
     public DockTouchHandler()
     {
@@ -42,38 +50,38 @@ public class DockTouchHandler implements View.OnTouchListener
                     collapseStatusBarMethod = m;
                 }
             }
-
-            gestureDetector =
-                    new GestureDetector(
-                            AppContext.getInstance().getContext(),
-                            new GestureDetector.SimpleOnGestureListener()
-                            {
-                                @Override
-                                public boolean onDoubleTap(MotionEvent e)
-                                {
-                                    // Double tap hides the dock only in DOUBLE launch mode, and
-                                    // single tap up only in SINGLE mode. Otherwise the gesture is
-                                    // not consumed.
-                                    if (AppContext.settings().getLaunchMode() == DockLaunchMode.DOUBLE) {
-                                        hideIfRequired();
-                                        return true;
-                                    }
-                                    return false;
-                                }
-
-                                @Override
-                                public boolean onSingleTapUp(MotionEvent e)
-                                {
-                                    if (AppContext.settings().getLaunchMode() == DockLaunchMode.SINGLE) {
-                                        hideIfRequired();
-                                        return true;
-                                    }
-                                    return false;
-                                }
-                            });
         } catch (Exception ex) {
             // ignore
         }
+
+        gestureDetector =
+                new GestureDetector(
+                        AppContext.getInstance().getContext(),
+                        new GestureDetector.SimpleOnGestureListener()
+                        {
+                            @Override
+                            public boolean onDoubleTap(MotionEvent e)
+                            {
+                                // Double tap hides the dock only in DOUBLE launch mode, and
+                                // single tap up only in SINGLE mode. Otherwise the gesture is
+                                // not consumed.
+                                if (AppContext.settings().getLaunchMode() == DockLaunchMode.DOUBLE) {
+                                    hideIfRequired();
+                                    return true;
+                                }
+                                return false;
+                            }
+
+                            @Override
+                            public boolean onSingleTapUp(MotionEvent e)
+                            {
+                                if (AppContext.settings().getLaunchMode() == DockLaunchMode.SINGLE) {
+                                    hideIfRequired();
+                                    return true;
+                                }
+                                return false;
+                            }
+                        });
     }
 
     private void vibrateIfRequired()
@@ -145,18 +153,10 @@ public class DockTouchHandler implements View.OnTouchListener
             collapseStatusBar();
 
             // TOUCH activation shows the dock after getMinDownToggle ms, but only if the finger is
-            // still down by then.
+            // still down by then. A pending activation from an earlier touch is cancelled first.
             if (AppContext.settings().getActivation() == DockActivation.TOUCH) {
-                dockView.postDelayed(
-                        new Runnable()
-                        {
-                            @Override
-                            public void run()
-                            {
-                                DockTouchHandler.this.activate();
-                            }
-                        },
-                        AppContext.settings().getMinDownToggle());
+                dockView.removeCallbacks(delayedActivate);
+                dockView.postDelayed(delayedActivate, AppContext.settings().getMinDownToggle());
             }
         }
         if (event.getAction() == MotionEvent.ACTION_MOVE) {

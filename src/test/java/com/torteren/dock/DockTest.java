@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContentUris;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -39,6 +40,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -150,6 +152,13 @@ public class DockTest extends DockTestBase {
 
     @Test
     public void serviceStartAddsTheStripWithItsTouchHandlerInTheForeground() {
+        // A device without the status bar service.
+        AppContext.getInstance().init(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return "statusbar".equals(name) ? null : super.getSystemService(name);
+            }
+        });
         DockView dock = startDock();
         assertTrue(dock.isShown());
         assertFalse(dock.isVisible());
@@ -157,6 +166,7 @@ public class DockTest extends DockTestBase {
         assertEquals(25, dock.getLayoutParams().height);
         assertTrue(shadowOf(dock).getOnTouchListener() instanceof DockTouchHandler);
         assertEquals(app.getString(R.string.notification_text), foregroundText());
+        open(dock);
     }
 
     @Test
@@ -230,18 +240,28 @@ public class DockTest extends DockTestBase {
         assertSame(dock, shownDock());
     }
 
-    @Test
-    public void releaseAfterMovingOutOfTheDockLaunchesNothing() throws Exception {
-        recentTasks(install("com.example.mail", "Mail", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
-        DockView dock = startDock();
+    private void moveOutAndLift(DockView dock, float y) throws InterruptedException {
         open(dock);
         float x = pointAt(dock, "Mail");
         for (int i = 0; i < 8; i++) {
-            touch(dock, MotionEvent.ACTION_MOVE, x, 0);
+            touch(dock, MotionEvent.ACTION_MOVE, x, y);
         }
-        lift(dock, x, 0);
+        lift(dock, x, y);
         assertFalse(dock.isVisible());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void releaseAfterMovingOutOfTheDockLaunchesNothing() throws Exception {
+        recentTasks(install("com.example.mail", "Mail", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+        moveOutAndLift(startDock(), 0);
+
+        // At the top edge the open dock reaches 140 px down: 84 magnified plus the 56 offset.
+        putPref("settings_orientation2", "2");
+        AppContext.settings().reload();
+        DockService.sendCommand(app, "reload_settings");
+        deliverNextCommand();
+        moveOutAndLift(shownDock(), 150);
     }
 
     @Test
@@ -256,6 +276,14 @@ public class DockTest extends DockTestBase {
 
         controller.withIntent(intent).startCommand(0, 3);
         assertSame(dock, shownDock());
+        assertEquals(app.getString(R.string.notification_text), foregroundText());
+
+        // A command that rebuilds the dock shows it again, and it no longer counts as hidden.
+        controller.withIntent(intent).startCommand(0, 4);
+        DockService.sendCommand(app, "reload_settings");
+        deliverNextCommand();
+        assertNotNull(shownDock());
+        assertFalse(AppContext.settings().isToggled());
         assertEquals(app.getString(R.string.notification_text), foregroundText());
     }
 
@@ -328,6 +356,8 @@ public class DockTest extends DockTestBase {
         putPref("settings_launcher1", "com.example.notes");
         putPref("settings_launcher2", "com.example.gone");
         putPref("settings_exclude1", "com.example.mail;com.example.mail.Main");
+        Uri nobody = TestContactsProvider.register().addContact("Nobody", false, 0, null);
+        putPref("settings_contact1", nobody.toString());
         startDock();
         for (int i = 0; i < 50 && !AppContext.settings().isMigrationDone(); i++) {
             Thread.sleep(100);
@@ -340,9 +370,13 @@ public class DockTest extends DockTestBase {
         assertEquals(notes, launchers.get(0).getIntent().getComponent());
         List<Launcher> excludes = AppContext.db().findLaunchers(Launcher.Scope.EXCLUDE);
         assertEquals("com.example.mail.Main", excludes.get(0).getActivity());
+        List<Launcher> contacts = AppContext.db().findLaunchers(Launcher.Scope.CONTACT);
+        assertEquals("Nobody", contacts.get(0).getName());
+        assertEquals(nobody.toString(), contacts.get(0).getIntent().getStringExtra("contact_uri"));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
         assertFalse(preferences.contains("settings_launcher1"));
         assertFalse(preferences.contains("settings_exclude1"));
+        assertFalse(preferences.contains("settings_contact1"));
         assertEquals("com.example.gone", preferences.getString("settings_launcher2", null));
     }
 }

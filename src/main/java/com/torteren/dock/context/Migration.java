@@ -126,29 +126,35 @@ public class Migration {
 
                 String name = "Contact";
                 Cursor cursor = context.getContentResolver().query(conUri, new String[] { ContactsContract.Contacts.DISPLAY_NAME }, null, null, null );
-                if( cursor.moveToFirst() == true )
+                try
                 {
-                    name = cursor.getString( cursor.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME ));
-                    // Same 10-character cut as app names.
-                    if( name.length() >= 11 )
+                    if( cursor.moveToFirst() == true )
                     {
-                        name = name.substring( 0,10 );
-                        name = name + "..";
-                    }
+                        name = cursor.getString( cursor.getColumnIndex( ContactsContract.Contacts.DISPLAY_NAME ));
+                        // Same 10-character cut as app names.
+                        if( name.length() >= 11 )
+                        {
+                            name = name.substring( 0,10 );
+                            name = name + "..";
+                        }
 
+                    }
                 }
-                cursor.close();
+                finally
+                {
+                    cursor.close();
+                }
 
                 launcher.setName( name );
 
-                // A contact without a photo yields a null stream; close then throws and the catch
-                // drops the contact.
+                // A contact without a photo yields a null stream and gets the placeholder icon.
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
                         AppContext.getInstance().getContext().getContentResolver(),
                         conUri);
 
-                bmp = BitmapFactory.decodeStream(input);
-                input.close();
+                bmp = BitmapUtil.handleEmptyBitmap(BitmapFactory.decodeStream(input));
+                if( input != null )
+                    input.close();
 
                 Bitmap bitmap = Bitmap.createBitmap(bmp.getWidth() + 20, bmp.getHeight()+20, Bitmap.Config.ARGB_4444);
                 if( bitmap == null )

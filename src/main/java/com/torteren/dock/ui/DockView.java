@@ -1031,6 +1031,7 @@ public class DockView extends View {
      */
     private String getPrimaryNumber(Uri uri) {
         Cursor cursor = null;
+        Cursor numbers = null;
         String contactId = null;
         try {
             cursor = getContext().getContentResolver().query(uri, null, null, null, null);
@@ -1039,7 +1040,7 @@ public class DockView extends View {
                 contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
             }
 
-            Cursor numbers = getContext().getContentResolver().query(
+            numbers = getContext().getContentResolver().query(
                     ContactsContract.Data.CONTENT_URI,
                     new String[]{
                             ContactsContract.CommonDataKinds.Phone._ID,
@@ -1059,6 +1060,9 @@ public class DockView extends View {
         } finally {
             if (cursor != null) {
                 cursor.close();
+            }
+            if (numbers != null) {
+                numbers.close();
             }
         }
         return null;
@@ -1274,7 +1278,7 @@ public class DockView extends View {
             }
         } else {
             if (isFlip()) {
-                return y > dockHeight * 2;
+                return y > dockHeight;
             } else {
                 return getRotateHeight() - y > dockHeight;
             }
