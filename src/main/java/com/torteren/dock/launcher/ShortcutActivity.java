@@ -65,12 +65,15 @@ public class ShortcutActivity extends AbstractTaskInfoActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any returned data is used, whatever the resultCode is.
+		// Any returned data with a shortcut intent is used, whatever the resultCode is.
 		if (data != null) {
 
 			String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 			Intent intent = (Intent) data.getParcelableExtra(
 					Intent.EXTRA_SHORTCUT_INTENT);
+			if (intent == null) {
+				return;
+			}
 			Bitmap icon = null;
 			if (data.getExtras() != null) {
 				icon = (Bitmap) data.getExtras().get(
@@ -101,7 +104,7 @@ public class ShortcutActivity extends AbstractTaskInfoActivity {
 											.getBitmap();
 								}
 							}
-						} catch (PackageManager.NameNotFoundException e) {
+						} catch (PackageManager.NameNotFoundException | Resources.NotFoundException e) {
 							Logger.logSevere(e);
 						}
 					}

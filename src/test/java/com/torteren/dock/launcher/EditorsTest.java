@@ -146,6 +146,10 @@ public class EditorsTest extends DockTestBase {
         assertEquals(Intent.ACTION_CREATE_SHORTCUT, request.intent.getAction());
         assertEquals(maker, request.intent.getComponent());
 
+        // A result without a shortcut intent adds nothing.
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "None"));
+        assertEquals(0, editor.getLaunchers().size());
+
         Intent shortcut = new Intent(Intent.ACTION_CALL, Uri.parse("tel:555123"));
         Intent result = new Intent()
                 .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Bob")
@@ -154,6 +158,18 @@ public class EditorsTest extends DockTestBase {
         shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, result);
         idle(600);
         assertEquals(Arrays.asList("Call Bob"), names(editor.getLaunchers()));
+
+        // An icon resource that its package lacks leaves the maker's own icon.
+        Intent.ShortcutIconResource missing = new Intent.ShortcutIconResource();
+        missing.packageName = app.getPackageName();
+        missing.resourceName = app.getPackageName() + ":drawable/missing";
+        shadowOf(editor).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Call Ann")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_CALL, Uri.parse("tel:555777")))
+                .putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, missing));
+        idle(600);
+        assertEquals(Arrays.asList("Call Ann", "Call Bob"), names(editor.getLaunchers()));
+        editor.findViewById(R.id.button_launcher_delete).performClick();
 
         editor.findViewById(R.id.button_launcher_save).performClick();
         idle(0);
