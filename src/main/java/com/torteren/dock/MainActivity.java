@@ -20,7 +20,6 @@ import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import com.agent.analytics.AnalyticsAgent;
 import com.soldafen.UpdateManager;
@@ -163,9 +162,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
         final Settings finalSettings = settings;
         // The status bar height is measured until a value has been stored.
         if (!finalSettings.hasStatusBarHeight()) {
-            LinearLayout lySpin = new LinearLayout(this);
-            lySpin.setOrientation(LinearLayout.VERTICAL);
-            lySpin.post(new Runnable() {
+            // Posted to the window's own view, which runs it once the window is attached.
+            getWindow().getDecorView().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -219,6 +217,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                     InputStream photoInputStream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contactUri);
                     if (photoInputStream != null) {
                         Bitmap photo = BitmapFactory.decodeStream(photoInputStream);
+                        photoInputStream.close();
                         if (photo != null) {
                             launcher.setIconBitmap(BitmapUtil.photoFrame(photo));
                             launcher.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));

@@ -97,10 +97,11 @@ public abstract class AbstractLauncherActivity<T> extends Activity implements Vi
             @Override
             protected Object doInBackground(Object... objects) {
                 loadApps();
-                loadLaunchers();
                 AbstractLauncherActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The list that the gallery's adapter reads is filled on the UI thread.
+                        loadLaunchers();
                         getImageAdapter().notifyDataSetChanged();
                     }
                 });
@@ -139,7 +140,7 @@ public abstract class AbstractLauncherActivity<T> extends Activity implements Vi
             @Override
             public void run() {
                 imageAdapter.notifyDataSetChanged();
-                if (selected >= 0 || selected <= imageAdapter.getCount() - 1) {
+                if (selected >= 0 && selected <= imageAdapter.getCount() - 1) {
                     if (selected + 1 < imageAdapter.getCount()) {
                         gallery.setSelection(selected + 1, true);
                     } else if (selected - 1 >= 0) {
@@ -165,13 +166,16 @@ public abstract class AbstractLauncherActivity<T> extends Activity implements Vi
     }
 
     /**
-     * Safe to call from any thread, since the work is posted to the UI thread. Each call replaces
-     * the progressDialog field with a new dialog.
+     * Safe to call from any thread, since the work is posted to the UI thread. Each call dismisses
+     * the dialog in the progressDialog field and replaces it with a new one.
      */
     protected void showProgress(final String caption) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 progressDialog = new ProgressDialog(AbstractLauncherActivity.this);
                 progressDialog.setMessage(caption);
                 progressDialog.setCancelable(false);

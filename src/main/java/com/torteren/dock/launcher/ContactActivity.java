@@ -13,11 +13,13 @@ import android.widget.ListAdapter;
 import android.widget.ToggleButton;
 
 import com.dortevel.common.util.BitmapUtil;
+import com.dortevel.common.util.Logger;
 import com.torteren.dock.R;
 import com.torteren.dock.context.AppContext;
 import com.torteren.dock.launcher.cursor.ContactCursorAdapter;
 import com.torteren.dock.model.Launcher;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -149,6 +151,11 @@ public class ContactActivity extends AbstractLauncherActivity<Cursor> {
 				.openContactPhotoInputStream(getContentResolver(), contactUri);
 		// Rows come from loadApps, which selects only contacts whose PHOTO_ID is above 0.
 		Bitmap photoBitmap = BitmapFactory.decodeStream(input);
+		try {
+			input.close();
+		} catch (IOException e) {
+			Logger.logSevere(e);
+		}
 		// 为头像添加边框
 		launcher.setIconBitmap(BitmapUtil.photoFrame(photoBitmap));
 		launcher.setName(c.getString(c
