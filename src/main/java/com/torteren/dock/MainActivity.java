@@ -223,8 +223,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                             launcher.setName(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
                             Intent myIntent = new Intent();
                             // Only the contact URI string is carried, under the extra
-                            // "contact_uri", on an otherwise empty intent.
-                            myIntent.putExtra("contact_uri", contactUri.toString());
+                            // EXTRA_CONTACT_URI, on an otherwise empty intent.
+                            myIntent.putExtra(ContactActivity.EXTRA_CONTACT_URI, contactUri.toString());
                             launcher.setIntent(myIntent);
                             AppContext.db().insertLauncher(launcher);
                         }
@@ -315,7 +315,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
             // told to reload.
             editor.commit();
             AppContext.getInstance().getSettings().reload();
-            DockService.sendCommand(MainActivity.this, "reload_settings");
+            DockService.sendCommand(MainActivity.this, DockService.COMMAND_RELOAD_SETTINGS);
         } else {
             showLicenseAlert();
         }
@@ -555,10 +555,10 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                 && AppContext.settings().isEnabled()
                 ) {
             AppContext.getInstance().getSettings().reload();
-            DockService.sendCommand(this, "reload_settings");
+            DockService.sendCommand(this, DockService.COMMAND_RELOAD_SETTINGS);
             // The persistent setting needs a separate command, sent after the general reload.
             if (KEY_SETTINGS_PERSISTENT.equals(key)) {
-                DockService.sendCommand(this, "persistence_change");
+                DockService.sendCommand(this, DockService.COMMAND_PERSISTENCE_CHANGE);
             }
         }
     }

@@ -14,6 +14,7 @@ import android.provider.ContactsContract;
 import com.dortevel.common.util.BitmapUtil;
 import com.dortevel.common.util.Logger;
 import com.torteren.dock.MainActivity;
+import com.torteren.dock.launcher.ContactActivity;
 import com.torteren.dock.model.Launcher;
 
 import java.io.InputStream;
@@ -121,7 +122,7 @@ public class Migration {
     		if( launcher.getIconBitmap() == null )
             {
                 // The stored value is a contact URI; it stays as the package name and migrate
-                // passes it on as the "contact_uri" extra.
+                // passes it on as the EXTRA_CONTACT_URI extra.
                 Uri conUri = Uri.parse( launcherUri );
 
                 String name = "Contact";
@@ -266,7 +267,7 @@ public class Migration {
                     launcher.setScope( Launcher.Scope.CONTACT );
 
                     Intent intent = new Intent();
-                    intent.putExtra( "contact_uri", launcher.getPackageName());
+                    intent.putExtra( ContactActivity.EXTRA_CONTACT_URI, launcher.getPackageName());
 
                     launcher.setIntent(intent);
 

@@ -33,6 +33,7 @@ import com.torteren.dock.DockService;
 import com.torteren.dock.R;
 import com.torteren.dock.context.AppContext;
 import com.torteren.dock.context.Settings;
+import com.torteren.dock.launcher.ContactActivity;
 import com.torteren.dock.model.DockItem;
 import com.torteren.dock.model.DockLauncherPosition;
 import com.torteren.dock.model.DockMinimizedStyle;
@@ -1075,8 +1076,8 @@ public class DockView extends View {
                 // the call fails, the contact is opened instead, as a quick contact or a view.
                 if (selectedDockItem.isContact()) {
                     try {
-                        if (selectedDockItem.getIntent().hasExtra("contact_uri")) {
-                            String contactUri = selectedDockItem.getIntent().getStringExtra("contact_uri");
+                        if (selectedDockItem.getIntent().hasExtra(ContactActivity.EXTRA_CONTACT_URI)) {
+                            String contactUri = selectedDockItem.getIntent().getStringExtra(ContactActivity.EXTRA_CONTACT_URI);
                             Logger.logInfo("Contact uri " + contactUri);
                             if (AppContext.settings().isDirectDial()) {
                                 String number = getPrimaryNumber(Uri.parse(contactUri));
