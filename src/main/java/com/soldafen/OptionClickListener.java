@@ -9,7 +9,7 @@ import android.net.Uri;
  * Dialog click handler. Mode 3 opens url through ACTION_VIEW; any other mode passes the stored
  * fields as extras to WebPageActivity through startService.
  */
-final class OptionClickListener implements android.content.DialogInterface.OnClickListener {
+final class OptionClickListener implements DialogInterface.OnClickListener {
     private final int mode;
     private final String url;
     private final StringDecoder decoder;
@@ -36,13 +36,11 @@ final class OptionClickListener implements android.content.DialogInterface.OnCli
     public final void onClick(DialogInterface di, int which) {
         if (mode == 3) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             // String.valueOf turns a null url into the text "null" instead of throwing, so the
             // parsed Uri then starts with that text.
             intent.setData(Uri.parse(new StringBuilder(String.valueOf(url)).append(decoder.hexDecode("26bgkdej737461743D31")).toString()));
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), so the viewer opens in its
-            // own task.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {
             Intent intent = new Intent();
