@@ -83,7 +83,7 @@ public class DockView extends View {
     private Paint textPaintOutline;
     private Paint paintVisible;
     private Paint paintMinimized;
-    private Paint launcherPaint;
+    private Paint launcherStrokePaint;
     private Paint launcherFillPaint;
     private Bitmap launcherBitmap;
     private Matrix reusableMatrix = new Matrix();
@@ -282,7 +282,7 @@ public class DockView extends View {
                 case INFINITE:
                     // With an INFINITE shape the curve spans roughly as many items as fit at full
                     // size, and at least 4. Example: width 1080 with larger 144 gives 7 - 1 = 6.
-                    neighbourhood = Math.max(((int) localScreenWidth / larger) - 1, 4);
+                    neighbourhood = Math.max((localScreenWidth / larger) - 1, 4);
                     break;
                 case NONE:
                     neighbourhood = 0;
@@ -411,7 +411,7 @@ public class DockView extends View {
             int i = 0;
             for (DockItem dockItem : getDockItems()) {
                 Bitmap iconBitmap = dockItem.getIcon();
-                double size = (double) dockItem.getSize();
+                double size = dockItem.getSize();
                 long currentSize = Math.round(size);
                 if (currentSize > 0) {
                     reusableMatrix.reset();
@@ -437,7 +437,7 @@ public class DockView extends View {
                             xpos = (float) (visibleHeight - currentSize - dockVerticalOffset - transitionOffset);
                         }
                         ypos = (float) (leftMargin + currentPosition);
-                        yposReflection = (float) ypos;
+                        yposReflection = ypos;
                         if (isFlip()) {
                             xposReflection = xpos;
                         } else {
@@ -609,8 +609,7 @@ public class DockView extends View {
     public static int getDeviceIndependent(int pixel) {
         DisplayMetrics displayMetrics = AppContext.getInstance().getContext().getResources().getDisplayMetrics();
         // Converts dp to pixels, rounding half up. Example: 25 dp at density 1.5 gives 38.
-        int result = (int) (pixel * displayMetrics.density + 0.5f);
-        return result;
+        return (int) (pixel * displayMetrics.density + 0.5f);
     }
 
     public void show() {
@@ -1163,8 +1162,7 @@ public class DockView extends View {
                     }
                 }
             } else if (selectedDockItem.equals(homeItem)) {
-                Intent launchAppIntent = null;
-                launchAppIntent = new Intent(Intent.ACTION_MAIN);
+                Intent launchAppIntent = new Intent(Intent.ACTION_MAIN);
                 launchAppIntent.addCategory(Intent.CATEGORY_HOME);
                 launchAppIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(launchAppIntent);
@@ -1192,8 +1190,8 @@ public class DockView extends View {
                     ResolveInfo resolveInfo = packageManager.resolveActivity(task.baseIntent, 0);
                     Intent intent = new Intent();
 
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.parse("package:" + resolveInfo.activityInfo.packageName));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     getContext().startActivity(intent);
@@ -1240,7 +1238,7 @@ public class DockView extends View {
         if (isRotate()) {
             mLayoutParams.y += pos;
         } else {
-            mLayoutParams.x = mLayoutParams.x = pos;
+            mLayoutParams.x = pos;
         }
     }
 
@@ -1384,15 +1382,15 @@ public class DockView extends View {
     }
 
     public Paint getLauncherStrokePaint() {
-        if (launcherPaint == null) {
-            launcherPaint = new Paint();
-            launcherPaint.setPathEffect(new CornerPathEffect(8));
-            launcherPaint.setAntiAlias(true);
-            launcherPaint.setStrokeWidth(1);
-            launcherPaint.setColor(0xBB000000);
-            launcherPaint.setStyle(Style.STROKE);
+        if (launcherStrokePaint == null) {
+            launcherStrokePaint = new Paint();
+            launcherStrokePaint.setPathEffect(new CornerPathEffect(8));
+            launcherStrokePaint.setAntiAlias(true);
+            launcherStrokePaint.setStrokeWidth(1);
+            launcherStrokePaint.setColor(0xBB000000);
+            launcherStrokePaint.setStyle(Style.STROKE);
         }
-        return launcherPaint;
+        return launcherStrokePaint;
     }
 
     public Paint getTextPaintOutline() {
@@ -1664,7 +1662,7 @@ public class DockView extends View {
                         xpos = (float) (visibleHeight - currentSize - dockVerticalOffset - transitionOffset);
                     }
                     ypos = (float) (leftMargin + currentPosition);
-                    yposReflection = (float) ypos;
+                    yposReflection = ypos;
                     if (isFlip()) {
                         xposReflection = xpos;
                     } else {
