@@ -69,7 +69,7 @@ public class ShortcutActivity extends AbstractTaskInfoActivity {
 		if (data != null) {
 
 			String name = data.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
-			Intent intent = (Intent) data.getParcelableExtra(
+			Intent intent = data.getParcelableExtra(
 					Intent.EXTRA_SHORTCUT_INTENT);
 			if (intent == null) {
 				return;
@@ -118,13 +118,13 @@ public class ShortcutActivity extends AbstractTaskInfoActivity {
 			}
 			try {
 				// 图片重新编码为PNG格式
-				ByteArrayOutputStream bomboutputStream = new ByteArrayOutputStream();
+				ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
 				// Encoding to PNG at quality 100 and decoding again gives a separate bitmap. If
 				// this fails, the earlier icon is kept.
-				icon.compress(Bitmap.CompressFormat.PNG, 100, bomboutputStream);
+				icon.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
 				icon = BitmapFactory.decodeByteArray(
-						bomboutputStream.toByteArray(),
-						0, bomboutputStream.toByteArray().length);
+						pngStream.toByteArray(),
+						0, pngStream.toByteArray().length);
 			} catch (Exception e) {
 				Logger.logSevere(e);
 			}
