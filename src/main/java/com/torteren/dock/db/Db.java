@@ -131,7 +131,7 @@ public class Db {
         SQLiteDatabase db = null;
         try {
             db = openHelper.getWritableDatabase();
-            db.delete(Cols.Launchers.TABLE, Cols.Launchers.SCOPE_COL + " = ?", new String[]{"" + scope.name()});
+            db.delete(Cols.Launchers.TABLE, Cols.Launchers.SCOPE_COL + " = ?", new String[]{scope.name()});
         } finally {
             if (db != null) {
                 db.close();
@@ -140,18 +140,18 @@ public class Db {
     }
 
     /**
-     * Replaces every stored row of the scope with l1. Positions are renumbered 0..n-1 in list
-     * order, and this changes the Launcher objects themselves. l1 becomes the cached list, so
-     * later edits to it are seen by findLaunchers.
+     * Replaces every stored row of the scope with launchers. Positions are renumbered 0..n-1 in
+     * list order, and this changes the Launcher objects themselves. launchers becomes the cached
+     * list, so later edits to it are seen by findLaunchers.
      */
-    public synchronized void updateLaunchers(final Launcher.Scope scope, final List<Launcher> l1) {
-        cache.put(scope, l1);
+    public synchronized void updateLaunchers(final Launcher.Scope scope, final List<Launcher> launchers) {
+        cache.put(scope, launchers);
         SQLiteDatabase db = null;
         try {
             db = openHelper.getWritableDatabase();
-            db.delete(Cols.Launchers.TABLE, Cols.Launchers.SCOPE_COL + " = ?", new String[]{"" + scope.name()});
+            db.delete(Cols.Launchers.TABLE, Cols.Launchers.SCOPE_COL + " = ?", new String[]{scope.name()});
             int cnt = 0;
-            for (Launcher l : l1) {
+            for (Launcher l : launchers) {
                 l.setPosition(cnt++);
                 db.insert(Cols.Launchers.TABLE, null, fromLauncher(l));
             }
