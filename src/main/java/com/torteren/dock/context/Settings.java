@@ -421,7 +421,7 @@ public class Settings {
      * Stored as a whole percentage: the preference default 25 returns 0.25.
      */
     public float getMinimizedWidth() {
-        return ((float) minimizedWidth) / 100f;
+        return minimizedWidth / 100f;
     }
 
     public boolean isShowNotification() {
@@ -555,16 +555,12 @@ public class Settings {
         return contactImportDone;
     }
 
-    /**
-     * Stores the contact import flag under its own key; the parameter name does not change which
-     * key is written.
-     */
-    public void setContactImportDone(boolean migrationDone) {
+    public void setContactImportDone(boolean contactImportDone) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(MainActivity.KEY_SETTINGS_CONTACT_IMPORT_DONE, migrationDone);
+        editor.putBoolean(MainActivity.KEY_SETTINGS_CONTACT_IMPORT_DONE, contactImportDone);
         editor.commit();
-        this.contactImportDone = migrationDone;
+        this.contactImportDone = contactImportDone;
     }
 
     public boolean hasDetailItem() {
