@@ -110,8 +110,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 
     public static String KEY_QUICK_CONTACT = "settings_quick_contact";
 
-    private AlertDialog.Builder builder;
-    private AlertDialog.Builder builder2;
+    private AlertDialog.Builder licenseAlertBuilder;
+    private AlertDialog.Builder noMarketAlertBuilder;
 
     private void showMoreGames() {
         UpdateManager.checkAndShow(this, 184, 2, "  \u66f4\u591a\u7cbe\u54c1\u6e38\u620f  ", 1, true);
@@ -230,8 +230,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                         }
                     }
                 }
-            } catch (Exception ignore) {
-                Logger.logSevere(ignore);
+            } catch (Exception e) {
+                Logger.logSevere(e);
             }
             // The flag is set even when an exception ended the loop early, so a partial import is
             // never retried.
@@ -403,7 +403,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
             Intent i = new Intent(this, ExcludeActivity.class);
             startActivity(i);
         } else if (KEY_SETTINGS_SECOND_DOCK.equals(preference.getKey())) {
-            Intent myIntent = null;
+            Intent myIntent;
             String urlPart = "market://details?id=com.example.";
             if (getClass().getCanonicalName().contains("ddock")) {
                 myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlPart + "dock"));
@@ -502,11 +502,11 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
     private void showLicenseAlert() {
         // The builder is created once and reused. Each call creates and shows a new dialog from
         // it.
-        if (builder == null) {
-            builder = new AlertDialog.Builder(this);
+        if (licenseAlertBuilder == null) {
+            licenseAlertBuilder = new AlertDialog.Builder(this);
             // Not cancelable, so the dialog closes only through a button. The "free" button just
             // dismisses it.
-            builder.setMessage(R.string.unlock_text)
+            licenseAlertBuilder.setMessage(R.string.unlock_text)
                     .setCancelable(false)
                     .setPositiveButton(R.string.botton_buy, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
@@ -521,21 +521,21 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
                         }
                     });
         }
-        AlertDialog alert = builder.create();
+        AlertDialog alert = licenseAlertBuilder.create();
         alert.show();
     }
 
     private void showNoMarketAlert() {
-        if (builder2 == null) {
-            builder2 = new AlertDialog.Builder(this);
-            builder2.setMessage(R.string.no_market_text)
+        if (noMarketAlertBuilder == null) {
+            noMarketAlertBuilder = new AlertDialog.Builder(this);
+            noMarketAlertBuilder.setMessage(R.string.no_market_text)
                     .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
         }
-        AlertDialog alert = builder2.create();
+        AlertDialog alert = noMarketAlertBuilder.create();
         alert.show();
     }
 
