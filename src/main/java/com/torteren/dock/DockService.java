@@ -94,9 +94,7 @@ public class DockService extends Service {
         Notification hiddenNotification = new Notification(0, getString(R.string.app_name), System.currentTimeMillis());
         hiddenNotification.flags |= Notification.FLAG_NO_CLEAR;
 
-        Notification notification;
-
-        notification = builder.build();
+        Notification notification = builder.build();
 
         try {
             if (AppContext.settings().isShowNotification() || Build.VERSION.SDK_INT > 17) {

@@ -80,7 +80,7 @@ public class BitmapUtil {
         paint2.setStyle(Paint.Style.STROKE);
         canvas.drawPath(path, paint2);
 
-        return bmp == null ? null : bmp;
+        return bmp;
     }
 
 }
