@@ -182,7 +182,7 @@ public class Migration {
     {
         if( AppContext.settings().isMigrationDone() == false)
         {
-        	boolean installedPackages = false;
+        	boolean entriesFound = false;
 
             for(int i=0; i<46; i++ )
             {
@@ -193,7 +193,7 @@ public class Migration {
                 }
                 else
                 {
-                	installedPackages = true;
+                	entriesFound = true;
                 	break;
                 }
             }
@@ -207,7 +207,7 @@ public class Migration {
                 }
                 else
                 {
-                    installedPackages = true;
+                    entriesFound = true;
                     break;
                 }
             }
@@ -225,7 +225,7 @@ public class Migration {
                 }
             }
             
-            return installedPackages;
+            return entriesFound;
         }
         else return false;
     }
